@@ -1,0 +1,199 @@
+// Stand-in for the engine's native side, which this project does not hold: boots UE3JavaApp under
+// Robolectric (create, start, resume), then plays the engine's part, reading one call a line from
+// standard input: <class> <method> [args...]. The class is a simple name in com.fenvera.ue3game; a
+// static method is called on the class, an instance method on the object UE3JavaApp set up for that
+// type. Arguments follow the parameter types (arrays comma-separated, byte[] as UTF-8 text, a lone
+// - for an empty string or array); a Context or Activity parameter gets the running UE3JavaApp.
+// After each call it lets the main looper and background work settle, then prints the returned
+// value; the callbacks print as they arrive.
+package com.fenvera.ue3game.engine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenvera.ue3game.UE3JavaApp;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineLauncher
+{
+	public static void main(String[] args)
+	{
+		System.exit(new JUnitCore().run(EngineLauncher.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception
+	{
+		ActivityController<UE3JavaApp> controller = Robolectric.buildActivity(UE3JavaApp.class).setup();
+		UE3JavaApp app = controller.get();
+		System.out.println("UE3JavaApp started; engine calls, one a line: <class> <method> [args...]");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line = in.readLine(); line != null; line = in.readLine())
+		{
+			if (line.trim().isEmpty())
+			{
+				continue;
+			}
+			try
+			{
+				Object result = call(app, line.trim().split("\\s+"));
+				settle();
+				System.out.println("=> " + result);
+			}
+			catch (InvocationTargetException e)
+			{
+				settle();
+				System.out.println("error: " + e.getCause());
+			}
+			catch (Exception e)
+			{
+				System.out.println("error: " + e);
+			}
+		}
+		controller.pause().stop().destroy();
+	}
+
+	/** Calls one engine call on the running app. */
+	public static Object call(UE3JavaApp app, String[] words) throws Exception
+	{
+		Class<?> type = Class.forName("com.fenvera.ue3game." + words[0]);
+		for (Method method : type.getMethods())
+		{
+			Class<?>[] parameters = method.getParameterTypes();
+			List<Object> args = new ArrayList<Object>();
+			int word = 2;
+			for (Class<?> parameter : parameters)
+			{
+				if (parameter.isAssignableFrom(UE3JavaApp.class))
+				{
+					args.add(app);
+				}
+				else if (word < words.length)
+				{
+					args.add(parameter);
+					word++;
+				}
+				else
+				{
+					word = -1;
+					break;
+				}
+			}
+			if (!method.getName().equals(words[1]) || word != words.length)
+			{
+				continue;
+			}
+			word = 2;
+			for (int i = 0; i < args.size(); i++)
+			{
+				if (args.get(i) instanceof Class)
+				{
+					args.set(i, convert((Class<?>) args.get(i), words[word++]));
+				}
+			}
+			Object target = Modifier.isStatic(method.getModifiers()) ? null : type.isInstance(app) ? app : setUpObject(type);
+			return method.invoke(target, args.toArray());
+		}
+		throw new NoSuchMethodException(words[0] + "." + (words.length > 1 ? words[1] : "") + " with " + (words.length - 2) + " arguments");
+	}
+
+	private static Object setUpObject(Class<?> type) throws IllegalAccessException
+	{
+		for (Field field : type.getFields())
+		{
+			if (Modifier.isStatic(field.getModifiers()) && type.isInstance(field.get(null)))
+			{
+				return field.get(null);
+			}
+		}
+		throw new IllegalStateException("UE3JavaApp set up no " + type.getSimpleName());
+	}
+
+	private static Object convert(Class<?> type, String word)
+	{
+		boolean empty = word.equals("-");
+		if (type == String.class)
+		{
+			return empty ? "" : word;
+		}
+		if (type == int.class)
+		{
+			return Integer.parseInt(word);
+		}
+		if (type == long.class)
+		{
+			return Long.parseLong(word);
+		}
+		if (type == float.class)
+		{
+			return Float.parseFloat(word);
+		}
+		if (type == boolean.class)
+		{
+			return Boolean.parseBoolean(word);
+		}
+		if (type == byte[].class)
+		{
+			return empty ? new byte[0] : word.getBytes(StandardCharsets.UTF_8);
+		}
+		if (type.isArray())
+		{
+			String[] parts = empty ? new String[0] : word.split(",", -1);
+			Object array = Array.newInstance(type.getComponentType(), parts.length);
+			for (int i = 0; i < parts.length; i++)
+			{
+				Array.set(array, i, convert(type.getComponentType(), parts[i]));
+			}
+			return array;
+		}
+		throw new IllegalArgumentException("no conversion to " + type.getName());
+	}
+
+	/**
+	 * Runs the main looper, and the services the app started, until no callback has arrived for a
+	 * while and no other thread of the app is running.
+	 */
+	public static void settle() throws Exception
+	{
+		long deadline = System.currentTimeMillis() + 20000;
+		int count = -1;
+		for (int quiet = 0; quiet < 6 && System.currentTimeMillis() < deadline; Thread.sleep(50))
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); started != null; started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+			{
+				Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(service, started).create().startCommand(0, 1).destroy();
+			}
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || ShadowUE3JavaApp.CALLBACKS.size() != count;
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+			{
+				busy |= thread != Thread.currentThread() && !thread.isDaemon() && thread.getState() == Thread.State.RUNNABLE;
+			}
+			count = ShadowUE3JavaApp.CALLBACKS.size();
+			quiet = busy ? 0 : quiet + 1;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for Amazon's in-app purchasing observer base: the callbacks the billing stand-in
+// (PurchasingManager) answers through.
+package com.amazon.inapp.purchasing;
+
+import android.content.Context;
+
+public abstract class BasePurchasingObserver
+{
+	public BasePurchasingObserver(Context context)
+	{
+	}
+
+	public void onSdkAvailable(boolean isSandboxMode)
+	{
+	}
+
+	public void onGetUserIdResponse(GetUserIdResponse response)
+	{
+	}
+
+	public void onItemDataResponse(ItemDataResponse response)
+	{
+	}
+
+	public void onPurchaseResponse(PurchaseResponse response)
+	{
+	}
+}

@@ -62,13 +62,12 @@ public static class ADMReceiver extends ADMMessageReceiver {
 	boolean appIsRunning=false;
 	
 	// Find out if the game is running
-	final String RECLINER = "com.epicgames.recliner";
     ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
     // getRunningTasks(1) returns at most the single topmost task; an empty list would make the
     // get(0) below throw.
     List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1); 
     android.content.ComponentName componentInfo = taskInfo.get(0).topActivity;
-    if( componentInfo.getPackageName().equalsIgnoreCase(RECLINER) )
+    if( componentInfo.getPackageName().equalsIgnoreCase(getPackageName()) )
     {
     	appIsRunning = true;
     }

@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Handles notifications sent to the player while the application is not running */
 public class UE3JavaAppNotifications 
@@ -29,6 +31,9 @@ public class UE3JavaAppNotifications
 	
 	// Name of the action that handles displaying the notification
 	public static String MessageSchedulerAction = "com.fenvera.ue3game.NOTIFY";
+	
+	// Request codes of the alarms scheduled while the app runs, so that they can be cancelled
+	private static List<Integer> ScheduledRequestIds = new ArrayList<Integer>();
 	
 	/**
 	 * Sets up a timed notification event using the AlarmManager 
@@ -64,6 +69,7 @@ public class UE3JavaAppNotifications
 			
 			//Schedule the notification
 			alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+			ScheduledRequestIds.add(RequestId);
 		}
 		catch (Exception e)
 		{
@@ -126,10 +132,14 @@ public class UE3JavaAppNotifications
      */
     public void CancelAllNotifications()
     {
-    	//Create a pending intent
-    	Intent intent = new Intent(mApplicationContext, UE3JavaAppNotifications.class);
-    	PendingIntent pendingIntent = PendingIntent.getBroadcast(mApplicationContext, 0,  intent, 0);
-    	((AlarmManager)mApplicationContext.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
+    	//Create a pending intent matching each scheduled alarm
+    	Intent intent = new Intent(mApplicationContext, NotificationsReceiver.class).setAction(MessageSchedulerAction);
+    	for (int RequestId : ScheduledRequestIds)
+    	{
+    		PendingIntent pendingIntent = PendingIntent.getBroadcast(mApplicationContext, RequestId,  intent, 0);
+    		((AlarmManager)mApplicationContext.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
+    	}
+    	ScheduledRequestIds.clear();
     }
     
     public void Init(Context InApplicationContext, Context InActivityContext)

@@ -18,6 +18,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
@@ -472,8 +473,13 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 				{
 					ShowProgressDialog(mSignOutMessage);
 					// The Games client stays connected here. It is disconnected in
-					// onSignOutComplete.
-					Games.signOut(mGamesClient);
+					// onSignOutComplete, once the sign-out's result arrives.
+					Games.signOut(mGamesClient).setResultCallback(new ResultCallback<Status>() {
+						@Override
+						public void onResult(Status status) {
+							onSignOutComplete();
+						}
+					});
 				}
 				
 				// Drive's disconnect calls onDisconnected, so the logout can be reported twice
@@ -763,14 +769,49 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	}
 
 	public boolean ShowLeaderboards() {
+		Logger.LogOut("UE3JavaGooglePlayServices::ShowLeaderboards");
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (mConnected) {
+					mActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGamesClient), RC_LEADERBOARDS);
+				}
+				else {
+					Logger.LogOut("UE3JavaGooglePlayServices::ShowLeaderboards - failed to show leaderboards intent, not initialized or connected");
+				}
+			}
+		});
 		return true;
 	}
 	
-	public boolean ShowLeaderboard(int LeaderboardIdIn) {
+	public boolean ShowLeaderboard(final int LeaderboardIdIn) {
+		Logger.LogOut("UE3JavaGooglePlayServices::ShowLeaderboard");
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				String leaderboardId = ConvertIdUE3ToGPS(LeaderboardIdIn, mLeaderboardIdUE3ToGPSMap);
+				if (mConnected && null != leaderboardId) {
+					mActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGamesClient, leaderboardId), RC_LEADERBOARD);
+				}
+				else {
+					Logger.LogOut("UE3JavaGooglePlayServices::ShowLeaderboard - failed to show leaderboard intent, not connected or no mapped id");
+				}
+			}
+		});
 		return true;
 	}
 	
-	public boolean SubmitLeaderboardScore(int LeaderboardIdIn, long ScoreIn) {
+	public boolean SubmitLeaderboardScore(final int LeaderboardIdIn, final long ScoreIn) {
+		Logger.LogOut("UE3JavaGooglePlayServices::SubmitLeaderboardScore");
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				String leaderboardId = ConvertIdUE3ToGPS(LeaderboardIdIn, mLeaderboardIdUE3ToGPSMap);
+				if (mConnected && null != leaderboardId) {
+					Games.Leaderboards.submitScore(mGamesClient, leaderboardId, ScoreIn);
+				}
+				else {
+					Logger.LogOut("UE3JavaGooglePlayServices::SubmitLeaderboardScore - failed to submit score, not connected or no mapped id");
+				}
+			}
+		});
 		return true;
 	}
 	

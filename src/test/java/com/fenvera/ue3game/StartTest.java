@@ -4,17 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest
+public class StartTest extends AppTestBase
 {
 	@Test
 	public void startingTheAppSetsUpEverySupport()
 	{
-		UE3JavaApp app = Robolectric.buildActivity(UE3JavaApp.class).setup().get();
 		assertTrue(UE3JavaStore.StoreSupport instanceof UE3JavaGoogleStore);
 		assertNotNull(UE3JavaFacebook.FacebookSupport);
 		assertNotNull(UE3JavaGooglePlayServices.PlayServicesSupport);

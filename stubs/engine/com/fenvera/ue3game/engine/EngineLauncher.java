@@ -32,8 +32,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineLauncher
@@ -82,39 +80,22 @@ public class EngineLauncher
 		for (Method method : type.getMethods())
 		{
 			Class<?>[] parameters = method.getParameterTypes();
-			List<Object> args = new ArrayList<Object>();
-			int word = 2;
+			int given = 0;
 			for (Class<?> parameter : parameters)
 			{
-				if (parameter.isAssignableFrom(UE3JavaApp.class))
-				{
-					args.add(app);
-				}
-				else if (word < words.length)
-				{
-					args.add(parameter);
-					word++;
-				}
-				else
-				{
-					word = -1;
-					break;
-				}
+				given += parameter.isAssignableFrom(UE3JavaApp.class) ? 0 : 1;
 			}
-			if (!method.getName().equals(words[1]) || word != words.length)
+			if (!method.getName().equals(words[1]) || given != words.length - 2)
 			{
 				continue;
 			}
-			word = 2;
-			for (int i = 0; i < args.size(); i++)
+			Object[] args = new Object[parameters.length];
+			for (int i = 0, word = 2; i < parameters.length; i++)
 			{
-				if (args.get(i) instanceof Class)
-				{
-					args.set(i, convert((Class<?>) args.get(i), words[word++]));
-				}
+				args[i] = parameters[i].isAssignableFrom(UE3JavaApp.class) ? app : convert(parameters[i], words[word++]);
 			}
 			Object target = Modifier.isStatic(method.getModifiers()) ? null : type.isInstance(app) ? app : setUpObject(type);
-			return method.invoke(target, args.toArray());
+			return method.invoke(target, args);
 		}
 		throw new NoSuchMethodException(words[0] + "." + (words.length > 1 ? words[1] : "") + " with " + (words.length - 2) + " arguments");
 	}

@@ -63,11 +63,9 @@ public static class ADMReceiver extends ADMMessageReceiver {
 	
 	// Find out if the game is running
     ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-    // getRunningTasks(1) returns at most the single topmost task; an empty list would make the
-    // get(0) below throw.
+    // getRunningTasks(1) returns at most the single topmost task; none means the game is not in front.
     List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1); 
-    android.content.ComponentName componentInfo = taskInfo.get(0).topActivity;
-    if( componentInfo.getPackageName().equalsIgnoreCase(getPackageName()) )
+    if( !taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(getPackageName()) )
     {
     	appIsRunning = true;
     }

@@ -110,7 +110,7 @@ public class UE3JavaAmazonStore extends UE3JavaStore
 					Logger.LogOut("Not connected to Amazon IAP! Cannot make purchase!");
 					
 					//Fire event
-					mGameActivity.NativeCallback_ProcessProductList(0, null, null, null, null);
+					mGameActivity.NativeCallback_PurchaseComplete(false, Product, "");
 				}
 			}
 		});

@@ -152,8 +152,8 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	 * Called on the main UI thread when a specific load operation completes.
 	 */
 	private void OnLoadComplete(GPSLoader loader) {
-		// Only loaders that report completion are removed here. Anything still in the list is run
-		// again by the next OnLoggedIn or cancelled by OnLoggedOut.
+		// Every loader reports here once its result is in. Anything still in the list is run by the
+		// next OnLoggedIn or cancelled by OnLoggedOut.
 		mGPSLoaders.remove(loader);
 	}
 	
@@ -1111,7 +1111,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		/**
 		 * Create a file in the application's appdata folder.
 		 */
-		public void createFile(final int FileIndex, final String FileName, final byte[] FileData) {
+		public void createFile(final int FileIndex, final String FileName, final byte[] FileData, final GPSLoader loader) {
 			new Thread(new Runnable() {
 				public void run() {
 					try {						
@@ -1135,6 +1135,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 						// the server.
 						UE3JavaApp.NativeCallback_GPSOnCreateFile(FileIndex, "");
 					}
+					Complete(loader);
 					
 				}
 			}).start();
@@ -1143,7 +1144,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		/**
 		 * Read a File using Id.
 		 */
-		public void readFile(final int FileIndex, final String FileId) {
+		public void readFile(final int FileIndex, final String FileId, final GPSLoader loader) {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -1173,6 +1174,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 						// reports it the same way.
 						UE3JavaApp.NativeCallback_GPSOnReadFile(FileIndex, FileId, null);
 					}
+					Complete(loader);
 				}
 			}).start();
 		}
@@ -1180,7 +1182,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		/**
 		 * Write a File using Id.
 		 */
-		public void writeFile(final int FileIndex, final String FileId, final byte[] FileData) {
+		public void writeFile(final int FileIndex, final String FileId, final byte[] FileData, final GPSLoader loader) {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -1198,6 +1200,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 						Logger.LogOut("UE3JavaGooglePlayServices::DriveClient::writeFile - file index(" + FileIndex + ") id(" + FileId + ") write failed: " + e);
 						UE3JavaApp.NativeCallback_GPSOnWriteFile(FileIndex, "");
 					}
+					Complete(loader);
 				}
 			}).start();
 		}
@@ -1205,7 +1208,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		/**
 		 * List the files in the appdata folder.
 		 */
-		public void listFiles() {
+		public void listFiles(final GPSLoader loader) {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -1241,8 +1244,18 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 						// Null arrays mean the listing failed. Cancel reports it the same way.
 						UE3JavaApp.NativeCallback_GPSOnListFiles(null, null);
 					}
+					Complete(loader);
 				}
 			}).start();
+		}
+
+		/** Takes a finished loader off the pending list on the UI thread, where OnLoadComplete runs. */
+		private void Complete(final GPSLoader loader) {
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					OnLoadComplete(loader);
+				}
+			});
 		}
 	}
 
@@ -1342,9 +1355,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	
 		@Override
 		public void Load() {
-			// These Drive loaders never call OnLoadComplete, so they stay in mGPSLoaders until the
-			// next logout clears the list.
-			mDriveClient.listFiles();
+			mDriveClient.listFiles(this);
 		}
 	}
 
@@ -1366,7 +1377,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 
 		@Override
 		public void Load() {
-			mDriveClient.readFile(mFileIndex, mFileId);
+			mDriveClient.readFile(mFileIndex, mFileId, this);
 		}
 	}
 
@@ -1390,7 +1401,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 
 		@Override
 		public void Load() {
-			mDriveClient.createFile(mFileIndex, mFileName, mFileData);
+			mDriveClient.createFile(mFileIndex, mFileName, mFileData, this);
 		}
 	}
 
@@ -1414,7 +1425,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 
 		@Override
 		public void Load() {
-			mDriveClient.writeFile(mFileIndex, mFileId, mFileData);
+			mDriveClient.writeFile(mFileIndex, mFileId, mFileData, this);
 		}
 	}
 }

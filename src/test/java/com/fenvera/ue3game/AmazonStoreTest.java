@@ -94,13 +94,13 @@ public class AmazonStoreTest extends AppTestBase
 	}
 
 	@Test
-	public void purchaseBeforeConnectingReportsNoProducts() throws Exception
+	public void purchaseBeforeConnectingFailsAsAPurchase() throws Exception
 	{
 		UE3JavaAmazonStore store = new UE3JavaAmazonStore();
 		store.Init(app);
 		store.RequestPurchase("gem", false);
 		settle();
-		assertArrayEquals(new Object[] {0, null, null, null, null}, only("ProcessProductList"));
-		assertTrue(calls("PurchaseComplete").isEmpty());
+		assertArrayEquals(new Object[] {false, "gem", ""}, only("PurchaseComplete"));
+		assertTrue(calls("ProcessProductList").isEmpty());
 	}
 }

@@ -54,6 +54,22 @@ public class DriveTest extends AppTestBase
 	}
 
 	@Test
+	public void aFinishedCreateIsNeitherCancelledNorRunAgainAcrossAStop() throws Exception
+	{
+		login();
+		String id = create(0, "save0", "a");
+		clearCallbacks();
+		controller.pause().stop();
+		settle();
+		controller.start().resume();
+		settle();
+		assertTrue(calls("GPSOnCreateFile").isEmpty());
+		gps().ListFiles();
+		settle();
+		assertArrayEquals(new String[] {id}, (String[]) only("GPSOnListFiles")[0]);
+	}
+
+	@Test
 	public void unknownIdsFail() throws Exception
 	{
 		login();

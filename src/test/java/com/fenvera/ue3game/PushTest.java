@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,7 +89,7 @@ public class PushTest extends AppTestBase
 	{
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = top;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(top == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Arrays.asList(task));
 		app.sendBroadcast(new Intent(ADM.ACTION_RECEIVE).setPackage(app.getPackageName()).putExtra("Title", "News").putExtra("Message", "Hello"));
 		settle();
 	}
@@ -109,16 +110,21 @@ public class PushTest extends AppTestBase
 	}
 
 	@Test
-	public void messageInTheBackgroundPostsANotificationThatStartsTheApp() throws Exception
+	public void messageInTheBackgroundOrWithNoTaskPostsANotificationThatStartsTheApp() throws Exception
 	{
-		deliverWithTopActivity(new ComponentName("com.example.other", "com.example.other.Main"));
-		assertTrue(calls("RemoteNotificationReceived").isEmpty());
-		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-		assertEquals("News", notification.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("Hello", notification.extras.getString(Notification.EXTRA_TEXT));
-		Intent[] tap = shadowOf(notification.contentIntent).getSavedIntents();
-		Intent launch = tap[tap.length - 1];
-		assertEquals(UE3JavaApp.class.getName(), launch.getComponent().getClassName());
-		assertEquals("Hello", launch.getBundleExtra("PushNotificationLaunch").getString("Message"));
+		for (ComponentName top : new ComponentName[] {new ComponentName("com.example.other", "com.example.other.Main"), null})
+		{
+			NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.cancelAll();
+			deliverWithTopActivity(top);
+			assertTrue(calls("RemoteNotificationReceived").isEmpty());
+			Notification notification = shadowOf(manager).getAllNotifications().get(0);
+			assertEquals("News", notification.extras.getString(Notification.EXTRA_TITLE));
+			assertEquals("Hello", notification.extras.getString(Notification.EXTRA_TEXT));
+			Intent[] tap = shadowOf(notification.contentIntent).getSavedIntents();
+			Intent launch = tap[tap.length - 1];
+			assertEquals(UE3JavaApp.class.getName(), launch.getComponent().getClassName());
+			assertEquals("Hello", launch.getBundleExtra("PushNotificationLaunch").getString("Message"));
+		}
 	}
 }

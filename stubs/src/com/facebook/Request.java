@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's Request; Facebook's graph is not reachable here. The graph is an
-// in-memory store of JSON objects by path, empty until a test's own call fills it
-// (putGraphObject). A request for a path it lacks, or without an open session, answers with an
+// in-memory store of JSON objects by path, empty until a test's own call or the start
+// command's stubs/services.txt fills it (putGraphObject). A request for a path it lacks, or without an open session, answers with an
 // error. Every answer arrives on the main looper.
 package com.facebook;
 

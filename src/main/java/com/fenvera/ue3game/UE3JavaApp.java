@@ -113,6 +113,12 @@ public class UE3JavaApp extends Activity
 		UE3JavaGooglePlayServices.PlayServicesSupport.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/** Called by the engine to open the performance settings screen. */
+	public void ShowPerformanceSettings()
+	{
+		startActivity(new Intent(this, UE3JavaPreferences.class));
+	}
+
 	@Override
 	protected void onDestroy()
 	{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -27,7 +28,10 @@ public class PreferencesTest extends AppTestBase
 	private void open(int level, float scale)
 	{
 		saved().edit().putInt("cur_performance", level).putFloat("cur_resolution_scale", scale).commit();
-		screen = Robolectric.buildActivity(UE3JavaPreferences.class, new Intent(app, UE3JavaPreferences.class)).setup().get();
+		app.ShowPerformanceSettings();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(UE3JavaPreferences.class.getName(), started.getComponent().getClassName());
+		screen = Robolectric.buildActivity(UE3JavaPreferences.class, started).setup().get();
 	}
 
 	private ListPreference level()
@@ -129,6 +133,6 @@ public class PreferencesTest extends AppTestBase
 
 	private static String shadowTitle(AlertDialog dialog)
 	{
-		return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle());
+		return String.valueOf(shadowOf(dialog).getTitle());
 	}
 }

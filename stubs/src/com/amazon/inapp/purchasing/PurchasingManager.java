@@ -1,7 +1,8 @@
 // Stand-in for Amazon's in-app purchasing service, which is not rebuilt: an in-memory catalog and
 // the user's entitlements, answering each request through the registered observer on the main
-// looper. The catalog starts empty and purchases go unpaid; only a test's own call fills the
-// catalog (addItem) or makes it pay (setPaying).
+// looper. The catalog starts empty and purchases go unpaid; a test's own call or the start
+// command's stubs/services.txt fills the catalog (addItem), and only a test's own call makes it pay
+// (setPaying).
 package com.amazon.inapp.purchasing;
 
 import android.os.Handler;

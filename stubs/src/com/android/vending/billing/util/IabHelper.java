@@ -1,6 +1,7 @@
 // Stand-in for the Play billing helper together with the Play Store's billing service, which are
-// not rebuilt: an in-memory catalog and the user's owned purchases. Both start empty; only a
-// test's own call adds products (addProduct) or makes the store pay (setPaying). Every answer
+// not rebuilt: an in-memory catalog and the user's owned purchases. Both start empty; a test's
+// own call or the start command's stubs/services.txt adds products (addProduct), and only a test's
+// own call makes the store pay (setPaying). Every answer
 // reaches its listener on the main looper.
 package com.android.vending.billing.util;
 

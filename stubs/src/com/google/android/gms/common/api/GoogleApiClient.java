@@ -1,6 +1,6 @@
 // Stand-in for Play Services' GoogleApiClient; Play Games sign-in is not rebuilt. connect() reports
-// onConnected on the main looper for the device's signed-in player, which a test's own call sets
-// (setSignedInPlayer), or onConnectionFailed with the failure a test's own call arranged for the
+// onConnected on the main looper for the device's signed-in player, which a test's own call or the
+// start command's stubs/services.txt sets (setSignedInPlayer), or onConnectionFailed with the failure a test's own call arranged for the
 // next connect (failNextConnect); with no player it fails as sign-in required, with no resolution.
 package com.google.android.gms.common.api;
 

@@ -1,5 +1,6 @@
 // Stand-in for Play Games' Achievements; the Play Games service is not rebuilt. Achievements live
-// in an in-memory table that starts empty and that a test's own call fills (put).
+// in an in-memory table that starts empty and that a test's own call or the start
+// command's stubs/services.txt fills (put).
 package com.google.android.gms.games.achievement;
 
 import android.content.Intent;

@@ -55,7 +55,7 @@ import java.util.Map;
 public class EngineLauncher
 {
 	/** The data the start command gives the stand-in services. */
-	public static final Path SERVICES = Paths.get("stubs", "services.txt");
+	private static final Path SERVICES = Paths.get("stubs", "services.txt");
 
 	/** The activities of this package open on top of the app, by class. */
 	private static final Map<Class<?>, ActivityController<? extends Activity>> OPEN = new HashMap<Class<?>, ActivityController<? extends Activity>>();
@@ -139,11 +139,12 @@ public class EngineLauncher
 	{
 		for (String line : Files.readAllLines(SERVICES, StandardCharsets.UTF_8))
 		{
-			if (line.trim().isEmpty() || line.trim().startsWith("#"))
+			String entry = line.trim();
+			if (entry.isEmpty() || entry.startsWith("#"))
 			{
 				continue;
 			}
-			String[] f = line.trim().split("\\s*\\|\\s*");
+			String[] f = entry.split("\\s*\\|\\s*");
 			switch (f[0])
 			{
 			case "player":

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's Session; Facebook's sign-in service is not rebuilt. Opening signs
 // in at once with a new access token and read permissions; asking for publish permissions grants
-// them. Every status callback arrives on the main looper.
+// them, and the session reports a token update. Every status callback arrives on the main looper.
 package com.facebook;
 
 import android.app.Activity;
@@ -102,7 +102,7 @@ public class Session
 
 	public boolean isOpened()
 	{
-		return mState == SessionState.OPENED;
+		return mState == SessionState.OPENED || mState == SessionState.OPENED_TOKEN_UPDATED;
 	}
 
 	public boolean isClosed()
@@ -137,6 +137,7 @@ public class Session
 		if (isOpened())
 		{
 			mPermissions.addAll(request.mPermissions);
+			mState = SessionState.OPENED_TOKEN_UPDATED;
 			notifyCallbacks();
 		}
 	}

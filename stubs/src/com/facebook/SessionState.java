@@ -5,5 +5,6 @@ public enum SessionState
 {
 	CREATED,
 	OPENED,
+	OPENED_TOKEN_UPDATED,
 	CLOSED
 }

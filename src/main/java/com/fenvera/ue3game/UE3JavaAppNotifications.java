@@ -116,14 +116,16 @@ public class UE3JavaAppNotifications
 			 
 			// Adds the Intent that starts the Activity to the top of the stack
 			stackBuilder.addNextIntent(resultIntent);
-			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The notification's id is also the request code, so each one keeps its own extras
+			int NotificationId = (int) System.currentTimeMillis();
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NotificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 			notificationBuilder.setContentIntent(resultPendingIntent);
 			
 			//Remove notification after launching the activity
 			notificationBuilder.setAutoCancel(true);
 			
 			//Display notification
-			notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
+			notificationManager.notify(NotificationId, notificationBuilder.build());
 		}
 	}
 	

@@ -206,7 +206,7 @@ public class UE3JavaFacebook
             } 
             else  
             {           	       	
-            	if (state == SessionState.OPENED) 
+            	if (state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED) 
                 {                                   	
             		// Get the user's data: Id and Name
  						final String token = session.getAccessToken();

@@ -220,8 +220,9 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	 */
 	private void ConnectNextClient() {
 		// Example: requested GAMES|DRIVE = 0x05 and connected GAMES = 0x01 leave remaining = 0x04,
-		// so the Drive client connects next.
-		int RemainingClients = mRequestedClients & ~mConnectedClients;
+		// so the Drive client connects next. The app state client has no client object here, so
+		// nothing waits for it.
+		int RemainingClients = mRequestedClients & ~mConnectedClients & ~CLIENT_APPSTATE;
 		if (RemainingClients == CLIENT_NONE) {
 			Logger.LogOut("UE3JavaGooglePlayServices:ConnectNextClient - all clients connected, sign-in successful.");
 			// all clients connected. 
@@ -318,9 +319,12 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	private void GiveUp() {
 		Logger.LogOut("UE3JavaGooglePlayServices::GiveUp - connection failed");
 		DismissProgressDialog();
-		// A logout is reported only when a connection failure was recorded. Callers that fail
-		// without one (account picker, Drive authorization) only close the dialog.
-		if (null != mConnectionResult) {
+		// A logout is reported when a connection failure was recorded or a connection attempt is
+		// under way, as when the account picker or Drive authorization fails.
+		if (null != mConnectionResult || mConnecting) {
+			// A Games client that connected before the failure is let go, so the next attempt
+			// connects it anew.
+			DisconnectClients(CLIENT_GAMES);
 			OnLoggedOut();
 		}
 	}
@@ -482,11 +486,14 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 					});
 				}
 				
-				// Drive's disconnect calls onDisconnected, so the logout can be reported twice
-				// together with the OnLoggedOut below.
+				// Drive's disconnect calls onDisconnected, which reports the logout; otherwise it is
+				// reported here.
+				boolean bDriveConnected = null != mDriveClient && mDriveClient.isConnected();
 				DisconnectClients(CLIENT_APPSTATE | CLIENT_DRIVE);
 				
-				OnLoggedOut();
+				if (!bDriveConnected) {
+					OnLoggedOut();
+				}
     		}
     	});
 		return true;
@@ -1157,12 +1164,16 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 						// stream. A 2500 byte file takes three reads: 1024, 1024 and 452.
 						byte[] buffer = new byte[1024];
 						ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-						while (true) {
-							int count = content.read(buffer, 0, buffer.length);;
-							if (count == -1) {
-								break;
+						try {
+							while (true) {
+								int count = content.read(buffer, 0, buffer.length);;
+								if (count == -1) {
+									break;
+								}
+								outputStream.write(buffer, 0, count);
 							}
-							outputStream.write(buffer, 0, count);
+						} finally {
+							content.close();
 						}
 						outputStream.flush();
 							
@@ -1332,6 +1343,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 							Logger.LogOut("UE3JavaGooglePlayServices::GPSLoaderAchievements::onAchievementsLoaded - FAILURE");
 							UE3JavaApp.NativeCallback_GPSOnAchievementsRead(null, null, null, null, null);
 						}
+						AchievementBuf.release();
 						// Removes the loader from the pending list so a later sign-in does not run
 						// it again.
 						PlayServicesSupport.OnLoadComplete(instance);

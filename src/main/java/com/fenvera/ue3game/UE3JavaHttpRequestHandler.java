@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -82,10 +83,19 @@ public class UE3JavaHttpRequestHandler
 		try
 		{
 			URL UrlObject = new URL(url);
-			// Rebuilding through the multi-argument URI constructor percent-encodes characters
-			// such as spaces that a raw URL string may contain.
-			String formattedUrlString = new URI(UrlObject.getProtocol(), UrlObject.getUserInfo(), UrlObject.getHost(), 
-					UrlObject.getPort(), UrlObject.getPath(), UrlObject.getQuery(), UrlObject.getRef()).toURL().toString();
+			String formattedUrlString;
+			try
+			{
+				// A URL that is already a valid URI is sent as given, so its percent escapes stay.
+				formattedUrlString = new URI(url).toURL().toString();
+			}
+			catch (URISyntaxException e)
+			{
+				// Rebuilding through the multi-argument URI constructor percent-encodes characters
+				// such as spaces that a raw URL string may contain.
+				formattedUrlString = new URI(UrlObject.getProtocol(), UrlObject.getUserInfo(), UrlObject.getHost(), 
+						UrlObject.getPort(), UrlObject.getPath(), UrlObject.getQuery(), UrlObject.getRef()).toURL().toString();
+			}
 			
 			// Log our request just to note we got it, with pertinent information.
 			Logger.LogOut("HTTP Request to URL: " + formattedUrlString);
@@ -221,6 +231,7 @@ public class UE3JavaHttpRequestHandler
 			// TODO Improve UE packaging code to limit byte array copies and reallocation
 			if(params[0] != null)
 			{
+				HttpClient mHttpClient = null;
 				try
 				{
 					// set up common parameters for connection manager
@@ -230,8 +241,9 @@ public class UE3JavaHttpRequestHandler
 					HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
 					HttpConnectionParams.setSoTimeout(httpParams, 5000);
 
-					HttpClient mHttpClient = new DefaultHttpClient(httpParams);
-					// A new client is made for each request, so no connections are reused.
+					mHttpClient = new DefaultHttpClient(httpParams);
+					// A new client is made for each request and shut down once its response is read,
+					// so no connections are reused.
 					params[0].Response = mHttpClient.execute(params[0].Request);			//TODO - change to non deprecated version
 				}
 				catch(Exception e)
@@ -298,6 +310,10 @@ public class UE3JavaHttpRequestHandler
 				catch(Exception e)
 				{
 					Logger.ReportException("Exception occurred while processing HTTP response: " , e);
+				}
+				if(mHttpClient != null)
+				{
+					mHttpClient.getConnectionManager().shutdown();
 				}
 				if(bytes != null)
 				{

@@ -118,15 +118,15 @@ public class UE3JavaRemoteNotifications
 	    		stackBuilder.addParentStack(UE3JavaApp.class);
 	    		stackBuilder.addNextIntent(resultIntent);
 
-	    		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so every
-	    		// tapped notification carries the extras of the most recent message.
-	    		resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+	    		// The id is the truncated current time, so each message gets its own notification
+	    		// instead of replacing the previous one. As the request code it gives each
+	    		// notification its own PendingIntent, so a tapped one carries its own message's extras.
+	    		int NotificationId = (int) System.currentTimeMillis();
+	    		resultPendingIntent = stackBuilder.getPendingIntent(NotificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	    		builder.setContentIntent(resultPendingIntent);
 	    		builder.setAutoCancel(true);
-	    		// The id is the truncated current time, so each message gets its own notification
-	    		// instead of replacing the previous one.
-	    		notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+	    		notificationManager.notify(NotificationId, builder.build());
     		}
     		catch (Exception e) {
     			Logger.ReportException("Error processing RemoteMessage. ", e);
@@ -329,6 +329,7 @@ public class UE3JavaRemoteNotifications
 							register(UE3JavaRemoteNotifications.mActivityContext, deviceToken);
 						} catch (Exception e) {
 							Logger.ReportException("Error :", e);
+							UE3JavaApp.NativeCallback_RemoteNotificationsRegistrationDone(false, "");
 						}
 						return msg;
 					}

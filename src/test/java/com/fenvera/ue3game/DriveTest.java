@@ -3,10 +3,14 @@ package com.fenvera.ue3game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -121,5 +125,21 @@ public class DriveTest extends AppTestBase
 		settle();
 		assertEquals(0, only("GPSOnCreateFile")[0]);
 		assertTrue(((String) only("GPSOnCreateFile")[1]).length() > 0);
+	}
+
+	@Test
+	public void cancelledAccountPickerEndsTheLoginAndLoginAsksAgain() throws Exception
+	{
+		gps().Initialize(false, false, true);
+		gps().Login();
+		settle();
+		ShadowActivity.IntentForResult picker = shadowOf(app).getNextStartedActivityForResult();
+		assertEquals(UE3JavaGooglePlayServices.RC_ACCOUNT, picker.requestCode);
+		shadowOf(app).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+		settle();
+		assertArrayEquals(new Object[] {false, "", ""}, only("GPSOnLoginChanged"));
+		gps().Login();
+		settle();
+		assertEquals(UE3JavaGooglePlayServices.RC_ACCOUNT, shadowOf(app).getNextStartedActivityForResult().requestCode);
 	}
 }

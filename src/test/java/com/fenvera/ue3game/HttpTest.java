@@ -112,6 +112,14 @@ public class HttpTest extends AppTestBase
 	}
 
 	@Test
+	public void percentEscapesAreSentAsGiven() throws Exception
+	{
+		UE3JavaHttpRequestHandler.Instance.ProcessRequest(url + "/save%20game?q=a%26b", "get", "", new String[0], new String[0], 1);
+		settle();
+		assertEquals("GET /save%20game?q=a%26b  ", seen.get(0));
+	}
+
+	@Test
 	public void requestsAtOnceAreAnsweredOneAtATimeInOrder() throws Exception
 	{
 		for (int i = 0; i < 4; i++)

@@ -72,6 +72,16 @@ public class PlayGamesTest extends AppTestBase
 	}
 
 	@Test
+	public void loginWithTheAppStateClientRequestedCompletes() throws Exception
+	{
+		GoogleApiClient.setSignedInPlayer("p1", "ann@example.com");
+		gps().Initialize(true, true, false);
+		gps().Login();
+		settle();
+		assertArrayEquals(new Object[] {true, "p1", "ann@example.com"}, only("GPSOnLoginChanged"));
+	}
+
+	@Test
 	public void failureWithoutResolutionEndsTheLogin() throws Exception
 	{
 		GoogleApiClient.failNextConnect(new ConnectionResult(7, null));

@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.amazon.device.messaging.ADM;
 
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class PushTest extends AppTestBase
@@ -56,7 +59,7 @@ public class PushTest extends AppTestBase
 		clearCallbacks();
 		UE3JavaRemoteNotifications.Instance.RegisterForPushNotifications("", "");
 		settle();
-		assertTrue(calls("RemoteNotificationsRegistrationDone").isEmpty());
+		assertArrayEquals(new Object[] {false, ""}, only("RemoteNotificationsRegistrationDone"));
 	}
 
 	@Test
@@ -125,6 +128,25 @@ public class PushTest extends AppTestBase
 			Intent launch = tap[tap.length - 1];
 			assertEquals(UE3JavaApp.class.getName(), launch.getComponent().getClassName());
 			assertEquals("Hello", launch.getBundleExtra("PushNotificationLaunch").getString("Message"));
+		}
+	}
+
+	@Test
+	public void eachBackgroundNotificationStartsTheAppWithItsOwnMessage() throws Exception
+	{
+		for (String message : new String[] {"First", "Second"})
+		{
+			Bundle extras = new Bundle();
+			extras.putString("Message", message);
+			UE3JavaRemoteNotifications.OnMessageReceived(app, extras, false);
+			SystemClock.sleep(5);
+		}
+		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(2, posted.size());
+		for (Notification notification : posted)
+		{
+			Intent[] tap = shadowOf(notification.contentIntent).getSavedIntents();
+			assertEquals(notification.extras.getString(Notification.EXTRA_TEXT), tap[tap.length - 1].getBundleExtra("PushNotificationLaunch").getString("Message"));
 		}
 	}
 }

@@ -2,6 +2,7 @@
 // onConnected on the main looper for the device's signed-in player, which a test's own call or the
 // start command's stubs/services.txt sets (setSignedInPlayer), or onConnectionFailed with the failure a test's own call arranged for the
 // next connect (failNextConnect); with no player it fails as sign-in required, with no resolution.
+// A connected client's connect does nothing.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -85,6 +86,10 @@ public class GoogleApiClient
 
 	public void connect()
 	{
+		if (mConnected)
+		{
+			return;
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
 			public void run()

@@ -1,11 +1,11 @@
-// Stand-in for Play Games' AchievementBuffer: the achievements a load answered.
+// Stand-in for Play Games' AchievementBuffer: the achievements a load answered, until released.
 package com.google.android.gms.games.achievement;
 
 import java.util.List;
 
 public class AchievementBuffer
 {
-	private final List<Achievement> mAchievements;
+	private List<Achievement> mAchievements;
 
 	public AchievementBuffer(List<Achievement> achievements)
 	{
@@ -20,5 +20,10 @@ public class AchievementBuffer
 	public Achievement get(int position)
 	{
 		return mAchievements.get(position);
+	}
+
+	public void release()
+	{
+		mAchievements = null;
 	}
 }

@@ -1,6 +1,5 @@
 package com.fenvera.ue3game;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -94,7 +93,7 @@ public class UE3JavaPreferences extends PreferenceActivity
 		  performancePreference.setEntryValues(R.array.performance_values_3);
 	  }
 	  
-      Preferences = getApplicationContext().getSharedPreferences(getPackageName(), 0);
+      Preferences = getApplicationContext().getSharedPreferences(getPackageName(), MODE_PRIVATE);
       ReinitializeMenuSettingsValues();
       final UE3JavaPreferences owningActivity = this;
       performancePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
@@ -110,21 +109,21 @@ public class UE3JavaPreferences extends PreferenceActivity
 	    		  // Saved only on the increase path, which is the only path where the dialog can
 	    		  // revert.
 	    		  oldPerformanceValue = performancePreference.getValue();
-				  new AlertDialog.Builder((Activity)owningActivity)
+				  new AlertDialog.Builder(owningActivity)
 		    		    .setMessage("Increasing quality setting may impact application performance.")
 		    		    .setTitle("WARNING")
 		    		    .setPositiveButton("Ok", new DialogInterface.OnClickListener() 
 		    		    {					@Override
 		    				public void onClick(DialogInterface dialog, int which)
 		    			{
-		    					((UE3JavaPreferences)(Activity)owningActivity).UpdateResolutionOptions(newValueAsInt);
+		    					owningActivity.UpdateResolutionOptions(newValueAsInt);
 		    				}
 		    			})
 		    		    .setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 		    		    {
 		    				public void onClick(DialogInterface dialog, int which)
 		    			{
-		    					((UE3JavaPreferences)(Activity)owningActivity).onDialogNegativeClick ();
+		    					owningActivity.onDialogNegativeClick ();
 		    				}
 		    			})
 		    		    .setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -132,7 +131,7 @@ public class UE3JavaPreferences extends PreferenceActivity
 							@Override
 							public void onCancel(DialogInterface dialog)
 							{
-								((UE3JavaPreferences)(Activity)owningActivity).onDialogNegativeClick();
+								owningActivity.onDialogNegativeClick();
 								
 							}
 		    		    })

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
@@ -22,7 +23,7 @@ public class PreferencesTest extends AppTestBase
 
 	private SharedPreferences saved()
 	{
-		return app.getSharedPreferences(app.getPackageName(), 0);
+		return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	private void open(int level, float scale)

@@ -87,10 +87,10 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 			}
 			else {
 				String gpsId = mActivity.getString(resourceId);
-				idUE3ToGPSMap.put(new Integer(i), gpsId);
+				idUE3ToGPSMap.put(i, gpsId);
 				// Entries are written in both directions so ids can be converted either way. If
 				// two resources hold the same GPS id, the later index wins in the reverse map.
-				idGPSToUE3Map.put(gpsId, new Integer(i));
+				idGPSToUE3Map.put(gpsId, i);
 			}
 		}
 	}
@@ -843,7 +843,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	 */
 	private String ConvertIdUE3ToGPS(final int IdUE3, final Map<Integer, String> mapIdUE3ToGPS) {
 		// Returns null for ids outside 1..99 or missing from the resource table.
-		String id = mapIdUE3ToGPS.get(new Integer(IdUE3));
+		String id = mapIdUE3ToGPS.get(IdUE3);
 		if (null == id) {
 			Logger.LogOut("UE3JavaGooglePlayServices::ConvertIdUE3ToGPS - failed to find mapping for UE3 id \"" + IdUE3 + "\"");
 		}
@@ -1043,11 +1043,11 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 							Logger.LogOut("UE3JavaGooglePlayServices::DriveClient::authenticate - recoverable exception trying to authenticate: " + e);
 							// The intent asks the user to grant access. Its result comes back as
 							// RC_AUTHORIZATION in onActivityResult.
-							final Intent Intent = e.getIntent();
+							final Intent intent = e.getIntent();
 							mActivity.runOnUiThread(new Runnable() {
 								public void run() {
 									mAuthenticating = false;
-									mActivity.startActivityForResult(Intent, RC_AUTHORIZATION);
+									mActivity.startActivityForResult(intent, RC_AUTHORIZATION);
 								}
 							});
 						}
@@ -1166,7 +1166,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 						ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 						try {
 							while (true) {
-								int count = content.read(buffer, 0, buffer.length);;
+								int count = content.read(buffer, 0, buffer.length);
 								if (count == -1) {
 									break;
 								}

@@ -151,34 +151,32 @@ public class UE3JavaAmazonPurchaseObserver extends BasePurchasingObserver
 				 
 				 // The four arrays are parallel: the same index holds one product's sku, title,
 				 // description and price.
-				 String[] localSkus = new String[itemList.size()];
-				 String[] localLongDescriptions = new String[itemList.size()];
-				 String[] localShortDescriptions = new String[itemList.size()];
-				 String[] localCurrencies = new String[itemList.size()];
+				 String[] skus = new String[itemList.size()];
+				 String[] titles = new String[itemList.size()];
+				 String[] descriptions = new String[itemList.size()];
+				 String[] prices = new String[itemList.size()];
 				 
 				 int index = 0;
 	
-				 Iterator localIterator = itemList.keySet().iterator();
-				 while (localIterator.hasNext())
+				 Iterator<String> skuIterator = itemList.keySet().iterator();
+				 while (skuIterator.hasNext())
 				 {
-					 String localProduct = (String)localIterator.next();
+					 String sku = skuIterator.next();
 	
-					 Item localItem = (Item)itemList.get(localProduct);
+					 Item item = itemList.get(sku);
 	
 					 //Store the properties of a given product in UE3.
-					 localSkus[index] = localProduct;
-					 // The title goes in the long description slot and the description in the
-					 // short slot.
-					 localLongDescriptions[index] = localItem.getTitle();
-					 localShortDescriptions[index] = localItem.getDescription();
-					 localCurrencies[index] = localItem.getPrice();
+					 skus[index] = sku;
+					 titles[index] = item.getTitle();
+					 descriptions[index] = item.getDescription();
+					 prices[index] = item.getPrice();
 	
 					 index++;
 				 }
 					 
 				 // The count passed equals the number of filled entries; with three items, index
 				 // ends at 3.
-				 JavaApp.NativeCallback_ProcessProductList(index, localSkus, localLongDescriptions, localShortDescriptions, localCurrencies);
+				 JavaApp.NativeCallback_ProcessProductList(index, skus, titles, descriptions, prices);
 				 
 				 break;
 					 

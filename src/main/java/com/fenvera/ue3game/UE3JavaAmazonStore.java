@@ -36,7 +36,7 @@ public class UE3JavaAmazonStore extends UE3JavaStore
 	}
 	
 	@Override
-	public void OnAppActivityResult(int arg1, int arg2, Intent arg3)
+	public void OnAppActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		//Nothing to do here
 	}

@@ -231,7 +231,7 @@ public class UE3JavaHttpRequestHandler
 			// TODO Improve UE packaging code to limit byte array copies and reallocation
 			if(params[0] != null)
 			{
-				HttpClient mHttpClient = null;
+				HttpClient httpClient = null;
 				try
 				{
 					// set up common parameters for connection manager
@@ -241,10 +241,10 @@ public class UE3JavaHttpRequestHandler
 					HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
 					HttpConnectionParams.setSoTimeout(httpParams, 5000);
 
-					mHttpClient = new DefaultHttpClient(httpParams);
+					httpClient = new DefaultHttpClient(httpParams);
 					// A new client is made for each request and shut down once its response is read,
 					// so no connections are reused.
-					params[0].Response = mHttpClient.execute(params[0].Request);			//TODO - change to non deprecated version
+					params[0].Response = httpClient.execute(params[0].Request);			//TODO - change to non deprecated version
 				}
 				catch(Exception e)
 				{
@@ -311,9 +311,9 @@ public class UE3JavaHttpRequestHandler
 				{
 					Logger.ReportException("Exception occurred while processing HTTP response: " , e);
 				}
-				if(mHttpClient != null)
+				if(httpClient != null)
 				{
-					mHttpClient.getConnectionManager().shutdown();
+					httpClient.getConnectionManager().shutdown();
 				}
 				if(bytes != null)
 				{
@@ -342,7 +342,7 @@ public class UE3JavaHttpRequestHandler
 			{
 				if(params.Response != null)
 				{
-					Logger.LogOut("HTTP Response status: " + String.valueOf(params.Response.getStatusLine().getStatusCode()) + " from URL: "
+					Logger.LogOut("HTTP Response status: " + params.Response.getStatusLine().getStatusCode() + " from URL: "
 							+ params.Request.getURI().toString());
 					//Make the native call with response data
 					UE3JavaApp.NativeCallback_ProcessHttpResponse(params.Response.getStatusLine().getStatusCode(),

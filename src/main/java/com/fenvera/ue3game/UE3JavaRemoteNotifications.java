@@ -139,7 +139,7 @@ public class UE3JavaRemoteNotifications
     		if (( ExtrasBundle.getString("Message")) != null){
     			Message = ExtrasBundle.getString("Message");
     		}
-    		String keys[] = new String[ExtrasBundle.keySet().toArray().length]; 
+    		String keys[] = new String[ExtrasBundle.keySet().size()]; 
     		ExtrasBundle.keySet().toArray(keys);
         	String values[] = new String[keys.length];
     		for (int i=0;i<keys.length;i++) {
@@ -319,7 +319,7 @@ public class UE3JavaRemoteNotifications
        		if (registrationId == ""){
 				new AsyncTask<Void, Void, String>() {
 					@Override
-					protected String doInBackground(Void... arg0) {
+					protected String doInBackground(Void... params) {
 						String msg = "";
 						try {
 							GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(UE3JavaRemoteNotifications.mActivityContext);

@@ -32,9 +32,9 @@ class Logger
 			
 			// The stack trace is rendered into a string so it lands in logcat rather than on
 			// standard error.
-			StringWriter sw1 = new StringWriter();
-			e.printStackTrace(new PrintWriter(sw1));
-			String stackTrace = sw1.toString();
+			StringWriter stackTraceWriter = new StringWriter();
+			e.printStackTrace(new PrintWriter(stackTraceWriter));
+			String stackTrace = stackTraceWriter.toString();
 			Log.d(TextTag, "StackTrace:");
 			Log.d(TextTag, stackTrace);
 		}

@@ -121,15 +121,13 @@ public class UE3JavaFacebook
 	
 	public void OpenDialog(String Action, String[] KeysAndValues)
 	{
-		Bundle actualParams = new Bundle();
+		final Bundle params = new Bundle();
 
 		// Fill in a bundle we'll end up passing to the Facebook Dialog
 		for (int i = 0; i < KeysAndValues.length - 1; i += 2)
 		{
-			actualParams.putString(KeysAndValues[i], KeysAndValues[i + 1]);
+			params.putString(KeysAndValues[i], KeysAndValues[i + 1]);
 		}
-		
-		final Bundle params = actualParams;
 		 
 		Session session = Session.getActiveSession();
 

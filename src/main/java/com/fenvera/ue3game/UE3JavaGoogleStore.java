@@ -64,8 +64,6 @@ public class UE3JavaGoogleStore extends UE3JavaStore
 	    	if(result.isSuccess())
 	    	{
 	    		Logger.LogOut("INFO: Consume request success. Item available for purchase again.");
-	    		// The result is discarded; GetPurchasePayload encodes the same JSON again.
-	    		Base64.encode(purchase.getOriginalJson().getBytes());
 	    		String payload = GetPurchasePayload(purchase);
 	    		mGameActivity.NativeCallback_PurchaseComplete(true, purchase.getSku(), payload);
 	    	}
